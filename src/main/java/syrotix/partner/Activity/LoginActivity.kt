@@ -133,14 +133,14 @@ class LoginActivity : BaseActivity() {
                     // non-empty id. Anything else shows the server's message.
                     if(apiLogin.responseCode==1&&apiLogin.userdata!=null&&apiLogin.userdata!!.id!=""){
                         if(apiLogin.bankDetails==null){
-                            // An empty TableBankDetails replaces a missing one, so setBankDetail
-                            // always receives a non-null value.
+                            // An empty TableBankDetails replaces a missing one, so bankDetail
+                            // is always set to a non-null value.
                             apiLogin.bankDetails=TableBankDetails()
                         }
                         SessionManager(ctx!!)
-                            .setBankDetail(apiLogin.bankDetails!!)
+                            .bankDetail = apiLogin.bankDetails!!
                         SessionManager(ctx!!)
-                            .setUserData(apiLogin.userdata!!)
+                            .userData = apiLogin.userdata!!
                         val intentService = Intent(ctx!!, FirBaseUpdateIdService::class.java)
                         startService(intentService)
                         val intent = Intent(ctx, HomeActivity::class.java)

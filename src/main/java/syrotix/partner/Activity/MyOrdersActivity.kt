@@ -110,9 +110,9 @@ class MyOrdersActivity : BaseActivity() {
         if(ConnectionDetector.isConnectingToInternet(this)){
             showPD()
             val params = HashMap<String,String>()
-            params.put("session_key",session!!.getUserId())
+            params.put("session_key",session!!.userId)
             params.put("order_working_status","0")
-            params.put("partner_id",session!!.getUserData().partner_id)
+            params.put("partner_id",session!!.userData.partner_id)
             HomeApis(params).execute(3,callbackOrders)
         }else{
             SnackBarHelper(tabs,StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,SnackBarHelper.SHORT)

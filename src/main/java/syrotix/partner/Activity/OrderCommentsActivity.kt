@@ -103,7 +103,7 @@ class OrderCommentsActivity : BaseActivity() {
      * On versions below M permissions are granted at install, so the chooser opens directly.
      */
     fun getStoragePerMission(){
-        if (PermissionsHelper.isAndroidMVersion()){
+        if (PermissionsHelper.isAndroidMVersion){
             if (PermissionsHelper.checkPermission(context,PermissionsHelper.READ_EXTERNAL_STORAGE)){
                 showFileChooser()
             }else{

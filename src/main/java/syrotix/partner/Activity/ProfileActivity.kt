@@ -470,7 +470,7 @@ class ProfileActivity : BaseActivity() {
             edBankName.setText(bankData.bank_name)
             edAccountType.setText(bankData.account_type)
             edIfscCode.setText(bankData.ifsc_code)
-            edPanNo.setText(bankData.ifsc_code)
+            edPanNo.setText(bankData.pan_no)
             edGstNumber.setText(bankData.gst_no)
         }
     }
@@ -567,7 +567,7 @@ class ProfileActivity : BaseActivity() {
      * it goes straight to the chooser.
      */
     private fun getStoragePerMission() {
-        if (PermissionsHelper.isAndroidMVersion()) {
+        if (PermissionsHelper.isAndroidMVersion) {
             if (PermissionsHelper.checkPermission(context, PermissionsHelper.READ_EXTERNAL_STORAGE)) {
                 showFileChooser()
             } else {

@@ -46,7 +46,7 @@ class WebViewActivity : BaseActivity() {
         if(intent.hasExtra("id") && intent.getStringExtra("id") != null){
             mailId = intent.getStringExtra("id");
 
-            val postData = "email_id=" + URLEncoder.encode(mailId, "UTF-8") + "&session_key=" + URLEncoder.encode(SessionManager(this).getUserId(), "UTF-8")
+            val postData = "email_id=" + URLEncoder.encode(mailId, "UTF-8") + "&session_key=" + URLEncoder.encode(SessionManager(this).userId, "UTF-8")
 
             postURL(HomeApis.MAIL_DETAIL_URL, postData)
         }

@@ -22,9 +22,9 @@ class FirBaseUpdateIdService : IntentService(TAG) {
         try {
             // An empty stored token means none has been saved yet, so nothing is sent to the
             // server.
-            if (session!!.getFCMToken() != "") {
+            if (session!!.fCMToken != "") {
                 //inserting Token
-                sendRegistrationToServer(session!!.getFCMToken())
+                sendRegistrationToServer(session!!.fCMToken)
 
             }
         } catch (e: Exception) {
@@ -43,7 +43,7 @@ class FirBaseUpdateIdService : IntentService(TAG) {
             params["platform"] = "android"
             params["deviceid"] = CommonFunctions.getDeviceId(context!!)
             // The user id from the session is sent as the session key.
-            params["session_key"] = session!!.getUserId()
+            params["session_key"] = session!!.userId
             var apis = HomeApis(params)
              // Request code 12 selects the token update call; the reply is only logged.
              apis.execute(12,callbackTokenUpdate)

@@ -23,7 +23,7 @@ class FireBaseIDService : FirebaseInstanceIdService() {
                 val session = SessionManager(applicationContext)
                 // The token is saved before the update service starts, because that service reads
                 // it back from the session.
-                session.setFCMToken(refreshedToken)
+                session.fCMToken = refreshedToken
 
                 val startNotificationService = Intent(this, FirBaseUpdateIdService::class.java)
                 startService(startNotificationService)
