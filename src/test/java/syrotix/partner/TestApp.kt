@@ -4,11 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.support.v7.widget.SearchView
+import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import apiserver.PartnerApiServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,13 +27,14 @@ object TestApp {
     private const val SERVER = "partner.api.server"
 
     /**
-     * Starts the partner API replacement afresh from its seed data. The app builds its URLs once per
-     * run, so every start after the first reuses the port of the first.
+     * Starts the partner API replacement afresh from its seed data, changed by [edit]. The app builds
+     * its URLs once per run, so every start after the first reuses the port of the first.
      */
-    fun startServer(): PartnerApiServer {
+    fun startServer(edit: (JsonObject) -> Unit = {}): PartnerApiServer {
         (System.getProperties()[SERVER] as AutoCloseable?)?.close()
         val url = System.getProperty("partner.api.url")
-        val server = PartnerApiServer(File("stubs/partner-api-data.json"))
+        val data = JsonParser.parseString(File("stubs/partner-api-data.json").readText()).asJsonObject.also(edit)
+        val server = PartnerApiServer(File.createTempFile("partner-api-data", ".json").apply { deleteOnExit(); writeText(data.toString()) })
         val port = server.start(if (url == null) 0 else URL(url).port)
         if (url == null) System.setProperty("partner.api.url", "http://127.0.0.1:$port/")
         System.getProperties()[SERVER] = AutoCloseable { server.stop() }
@@ -67,6 +72,13 @@ object TestApp {
         await { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className?.endsWith("HomeActivity") == true }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         return login
+    }
+
+    /** Opens the toolbar's search and types [query] into it, as a person would. */
+    fun search(activity: Activity, query: String) {
+        val search = activity.findViewById<Toolbar>(R.id.tool_bar).menu.findItem(R.id.action_search).actionView as SearchView
+        search.isIconified = false
+        search.setQuery(query, false)
     }
 
     /** The texts (or, when empty, the hints) of the shown text views under [view], in screen order. */

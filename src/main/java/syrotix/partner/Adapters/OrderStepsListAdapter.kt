@@ -144,6 +144,7 @@ class OrderStepsListAdapter(
                     holder.cbStage.visibility=View.VISIBLE
                     holder.llQuestion.visibility=View.GONE
                     holder.cbStage.isEnabled=false
+                    holder.cbStage.setOnCheckedChangeListener(null)
                     holder.cbStage.isChecked=true
                     holder.tvRemark.visibility=View.VISIBLE
                     holder.tvRemark.text="Remark: "+orderStatus.stage_yes_remark
