@@ -96,9 +96,7 @@ class HomeTest {
     fun invalidSessionForcesLoginOnEveryListScreen() {
         for (button in listOf(R.id.llNewOrders, R.id.llMyOrders, R.id.llPayments, R.id.llInbox)) {
             session.userData = TableUserdata().apply { id = "999"; partner_id = "99" }
-            val home = TestApp.launch(HomeActivity::class.java)
-            home.findViewById<View>(button).performClick()
-            val screen = TestApp.next()
+            val screen = TestApp.fromHome(button)
             TestApp.await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_okay) != null }
             val dialog = ShadowDialog.getLatestDialog()
             assertTrue(dialog.isShowing)

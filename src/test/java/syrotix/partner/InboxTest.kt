@@ -1,7 +1,6 @@
 package syrotix.partner
 
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import syrotix.partner.Activity.HomeActivity
 import syrotix.partner.Activity.InboxActivity
 import syrotix.partner.Activity.WebViewActivity
 
@@ -28,9 +26,7 @@ class InboxTest {
     }
 
     private fun open(): InboxActivity {
-        val home = TestApp.launch(HomeActivity::class.java)
-        home.findViewById<View>(R.id.llInbox).performClick()
-        val screen = TestApp.next() as InboxActivity
+        val screen = TestApp.fromHome(R.id.llInbox) as InboxActivity
         TestApp.await { subjects(screen).isNotEmpty() }
         return screen
     }

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import syrotix.partner.Activity.HomeActivity
 import syrotix.partner.Adapters.OrderPagerAdapter
 import syrotix.partner.Models.TableOrderData
 import java.time.Duration
@@ -30,8 +29,7 @@ class MyOrdersTest {
     @Before fun setUp() {
         TestApp.startServer()
         TestApp.login()
-        TestApp.launch(HomeActivity::class.java).findViewById<View>(R.id.llMyOrders).performClick()
-        screen = TestApp.next()
+        screen = TestApp.fromHome(R.id.llMyOrders)
         TestApp.await { screen.findViewById<ViewPager>(R.id.viewPager).adapter != null }
     }
 

@@ -30,9 +30,7 @@ class NewOrdersTest {
     /** Home's New Orders tile, as a person taps it; waits for the list. */
     private fun openNewOrders(): Activity {
         TestApp.login()
-        val home = TestApp.launch(syrotix.partner.Activity.HomeActivity::class.java)
-        home.findViewById<View>(R.id.llNewOrders).performClick()
-        val screen = TestApp.next()
+        val screen = TestApp.fromHome(R.id.llNewOrders)
         TestApp.await { screen.findViewById<View>(R.id.tvNoItems).isShown || rv(screen).adapter != null }
         return screen
     }

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import syrotix.partner.Activity.HomeActivity
 import syrotix.partner.Adapters.OrderPagerAdapter
 import java.io.File
 import java.net.URL
@@ -35,8 +34,7 @@ class OrderCommentsTest {
     @Before fun setUp() {
         TestApp.startServer()
         TestApp.login()
-        TestApp.launch(HomeActivity::class.java).findViewById<View>(R.id.llMyOrders).performClick()
-        val orders = TestApp.next()
+        val orders = TestApp.fromHome(R.id.llMyOrders)
         val pager = orders.findViewById<ViewPager>(R.id.viewPager)
         TestApp.await { pager.adapter != null }
         settle()

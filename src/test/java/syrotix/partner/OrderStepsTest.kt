@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import syrotix.partner.Activity.HomeActivity
 import syrotix.partner.Adapters.OrderPagerAdapter
 import syrotix.partner.Adapters.OrderStepsListAdapter
 import syrotix.partner.Models.TableOrderSteps
@@ -32,9 +31,7 @@ class OrderStepsTest {
 
     /** Steps of My Orders' first assigned order (SX0990: 1 of 4 steps done), opened from its row. */
     private fun openSteps(): Activity {
-        val home = TestApp.launch(HomeActivity::class.java)
-        home.findViewById<View>(R.id.llMyOrders).performClick()
-        val orders = TestApp.next()
+        val orders = TestApp.fromHome(R.id.llMyOrders)
         val pager = orders.findViewById<ViewPager>(R.id.viewPager)
         TestApp.await { pager.adapter != null }
         (pager.adapter as OrderPagerAdapter).getItem(0).view!!.findViewById<RecyclerView>(R.id.rvMyOrders).let {

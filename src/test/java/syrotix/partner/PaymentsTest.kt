@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
-import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -14,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import syrotix.partner.Activity.HomeActivity
 import syrotix.partner.Activity.PaymentsActivity
 import java.util.concurrent.TimeUnit
 
@@ -27,9 +25,7 @@ class PaymentsTest {
     }
 
     private fun open(): PaymentsActivity {
-        val home = TestApp.launch(HomeActivity::class.java)
-        home.findViewById<View>(R.id.llPayments).performClick()
-        val screen = TestApp.next() as PaymentsActivity
+        val screen = TestApp.fromHome(R.id.llPayments) as PaymentsActivity
         TestApp.await { screen.findViewById<TabLayout>(R.id.tabs).tabCount == 2 }
         return screen
     }

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import syrotix.partner.Activity.HomeActivity
 import syrotix.partner.Activity.ProfileActivity
 import syrotix.partner.Utils.SessionManager
 import java.io.File
@@ -36,9 +35,7 @@ class ProfileTest {
     }
 
     private fun open(): ProfileActivity {
-        val home = TestApp.launch(HomeActivity::class.java)
-        home.findViewById<View>(R.id.llProfile).performClick()
-        val screen = TestApp.next() as ProfileActivity
+        val screen = TestApp.fromHome(R.id.llProfile) as ProfileActivity
         TestApp.await { screen.findViewById<EditText>(R.id.edName).text.isNotEmpty() }
         return screen
     }

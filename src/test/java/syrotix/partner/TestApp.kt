@@ -63,6 +63,12 @@ object TestApp {
         return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
+    /** Opens the Home screen and the screen that its [entry] opens, as a person would. */
+    fun fromHome(entry: Int): Activity {
+        launch(syrotix.partner.Activity.HomeActivity::class.java).findViewById<View>(entry).performClick()
+        return next()
+    }
+
     /** Logs in through the login screen and returns the screen it opens. */
     fun login(email: String = "priya.sharma@example.com", password: String = "Priya@123"): Activity {
         val login = launch(syrotix.partner.Activity.LoginActivity::class.java)
