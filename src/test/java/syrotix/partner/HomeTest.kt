@@ -77,6 +77,18 @@ class HomeTest {
         assertTrue(home.isFinishing)
     }
 
+    /** Back on a list screen at the root of its task opens Home and closes the screen, so back from Home leaves. */
+    @Test
+    fun backOnAListScreenAtTheTaskRootOpensHomeAndClosesIt() {
+        TestApp.login()
+        for (button in listOf(R.id.llNewOrders, R.id.llMyOrders, R.id.llPayments, R.id.llInbox)) {
+            val screen = TestApp.fromHome(button)
+            screen.onBackPressed()
+            assertEquals(".Activity.HomeActivity", started().component!!.shortClassName)
+            assertTrue(screen.javaClass.simpleName, screen.isFinishing)
+        }
+    }
+
     @Test
     fun termsPageLoadsTermsAndBackWalksHistory() {
         val page = TestApp.launch(WebActionActivity::class.java)

@@ -1,27 +1,34 @@
 package syrotix.partner
 
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.webkit.WebView
 import android.widget.TextView
+import apiserver.PartnerApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import syrotix.partner.Activity.InboxActivity
 import syrotix.partner.Activity.WebViewActivity
+import syrotix.partner.Utils.StaticData
 
 @RunWith(RobolectricTestRunner::class)
 class InboxTest {
     private val page1 = listOf("Please upload your GST certificate", "Order SX0990 assigned to you", "Order SX0991 assigned to you")
     private val page2 = listOf("Payment released for SX0950", "Welcome to SyroTix Partner")
 
+    private lateinit var server: PartnerApiServer
+
     @Before
     fun setUp() {
-        TestApp.startServer()
+        server = TestApp.startServer()
         TestApp.login()
     }
 
@@ -62,6 +69,18 @@ class InboxTest {
         val html = shadowOf(view).lastLoadDataWithBaseURL.data
         assertTrue(html, html.contains("<h2>Order SX0990 assigned to you</h2>"))
         assertTrue(html, html.contains("Order <b>SX0990</b> (GST Registration)"))
+        // The mail's HTML comes from outside senders: it runs no script and reaches no content.
+        assertEquals(false to false, view.settings.javaScriptEnabled to view.settings.allowContentAccess)
+    }
+
+    /** A mail whose request fails closes the progress dialog and says so. */
+    @Test
+    fun mailThatCannotBeFetchedSaysSo() {
+        server.stop()
+        val web = TestApp.launch(WebViewActivity::class.java, Intent(RuntimeEnvironment.getApplication(), WebViewActivity::class.java).putExtra("id", "7"))
+        val progress = ShadowDialog.getLatestDialog()
+        TestApp.await { !progress.isShowing }
+        assertTrue(TestApp.texts(web).contains(StaticData.TAG_CATEGORY_A))
     }
 
     @Test

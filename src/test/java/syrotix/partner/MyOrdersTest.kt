@@ -3,6 +3,7 @@ package syrotix.partner
 import android.app.Activity
 import android.os.Looper
 import android.support.design.widget.TabLayout
+import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -51,6 +52,11 @@ class MyOrdersTest {
         assertEquals(listOf("SX0950"), numbers(1))
         assertEquals(listOf("GST Registration", "SX0990", "2024-05-20", "Neha Gupta", "Comments", "Steps"), TestApp.texts(rows(0)[0]))
 
+        // A tab whose view is destroyed and made again (as the pager does) still takes the search.
+        val fragments = (screen as FragmentActivity).supportFragmentManager
+        val assigned = (screen.findViewById<ViewPager>(R.id.viewPager).adapter as OrderPagerAdapter).getItem(0)
+        fragments.beginTransaction().detach(assigned).commitNow()
+        fragments.beginTransaction().attach(assigned).commitNow()
         TestApp.search(screen, "vikram")
         assertEquals(listOf("SX0991"), numbers(0))
         assertEquals(emptyList<String>(), numbers(1))

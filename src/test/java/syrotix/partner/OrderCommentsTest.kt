@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.Spinner
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.google.gson.Gson
+import syrotix.partner.Adapters.OrderCommentAdapter
 import syrotix.partner.Adapters.OrderPagerAdapter
+import syrotix.partner.Models.TableOrderComments
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -64,6 +68,7 @@ class OrderCommentsTest {
 
         // Attach: the storage permission is asked for, granted, then the chooser answers with a file.
         view<View>(R.id.tv_upload).performClick()
+        screen.onRequestPermissionsResult(1100, arrayOf(), intArrayOf())   // a cancelled request: empty answers
         val asked = shadowOf(screen).lastRequestedPermission
         assertEquals(1100 to listOf(Manifest.permission.READ_EXTERNAL_STORAGE), asked.requestCode to asked.requestedPermissions.toList())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -110,5 +115,26 @@ class OrderCommentsTest {
         settle()
         assertTrue(TestApp.texts(screen).contains("Please enter your message"))
         assertEquals(2, list().adapter!!.itemCount)
+    }
+
+    /** A comment whose reply has "files": null, bound onto a row that showed another comment's files, shows none. */
+    @Test
+    fun commentWithoutFilesOnAReusedRowShowsNoFiles() {
+        val comments = listOf("""{"comments":"GST copy","user_name":"priya","files":["f/gst.pdf"]}""", """{"comments":"Done","user_name":"priya","files":null}""")
+            .map { Gson().fromJson(it, TableOrderComments::class.java) }
+        val adapter = OrderCommentAdapter(screen, comments)
+        val holder = adapter.createViewHolder(FrameLayout(screen), 0)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.llFileLayout.visibility)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.llFileLayout.visibility)
+    }
+
+    /** Back on the screen at the root of its task (opened from a notification) opens Home and closes it. */
+    @Test
+    fun backAtTheTaskRootOpensHomeAndCloses() {
+        screen.onBackPressed()
+        assertEquals("syrotix.partner.Activity.HomeActivity", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        assertTrue(screen.isFinishing)
     }
 }

@@ -55,6 +55,10 @@ class PaymentsTest {
         assertEquals(listOf("SX0950"), rows(screen, 0))
         assertEquals("₹ 1200.0", total(screen))
 
+        // A tab whose view is destroyed and made again (as the pager does) still takes the search.
+        val paid = (screen.findViewById<ViewPager>(R.id.viewPager).adapter as FragmentPagerAdapter).getItem(0)
+        screen.supportFragmentManager.beginTransaction().detach(paid).commitNow()
+        screen.supportFragmentManager.beginTransaction().attach(paid).commitNow()
         TestApp.search(screen, "sx0991")
         assertEquals(listOf(emptyList(), listOf("SX0991")), (0..1).map { rows(screen, it) })
         TestApp.search(screen, "")

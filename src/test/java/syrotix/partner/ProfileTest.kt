@@ -10,11 +10,14 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -89,6 +92,7 @@ class ProfileTest {
     fun attachingADocumentUploadsItAndTheRowOpensIt() {
         val screen = open()
         assertEquals("Attach", screen.document(1).findViewById<TextView>(R.id.tvAttach).text)
+        screen.onRequestPermissionsResult(1100, arrayOf(), intArrayOf())   // a cancelled request: empty answers
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         screen.document(1).findViewById<View>(R.id.tvAttach).performClick()
 
@@ -109,6 +113,15 @@ class ProfileTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("text/plain", view.type)
         assertEquals("GST certificate", URL(view.data.toString()).readText())
+    }
+
+    /** Attach taps reach the open screen only: a closed one no longer takes them. */
+    @Test
+    fun closedProfileNoLongerTakesAttachTaps() {
+        val controller = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        assertTrue(EventBus.getDefault().isRegistered(controller.get()))
+        controller.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(controller.get()))
     }
 
     @Test

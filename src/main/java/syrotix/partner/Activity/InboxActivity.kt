@@ -270,6 +270,7 @@ class InboxActivity : BaseActivity() {
             val intent = Intent(context, HomeActivity::class.java)
             startActivity(intent)
             overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
+            finish()
         } else
             super.onBackPressed()
     }

@@ -158,6 +158,7 @@ class LoginActivity : BaseActivity() {
             }catch (e:Exception){
                 e.printStackTrace()
                 CrashlyticsHelper().logException(e)
+                SnackBarHelper(edEmail,StaticData.TAG_CATEGORY_B,SnackBarHelper.SHORT)
             }
         }
     }

@@ -201,6 +201,7 @@ class MyOrdersActivity : BaseActivity() {
             val intent = Intent(context, HomeActivity::class.java)
             startActivity(intent)
             overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
+            finish()
         }else{
             super.onBackPressed()
         }

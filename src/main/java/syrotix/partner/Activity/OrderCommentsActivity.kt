@@ -119,11 +119,10 @@ class OrderCommentsActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             1100 -> {
-                // Assumes grantResults is non-empty; a cancelled request can deliver empty arrays,
-                // which would throw here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // A cancelled request delivers empty arrays, and then nothing happens.
+                if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                     showFileChooser()
-                } else if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE, true)) {
+                } else if (permissions.firstOrNull().equals(Manifest.permission.READ_EXTERNAL_STORAGE, true)) {
                     // Rationale is true after a plain denial, so the explain dialog can retry;
                     // false after "don't ask again", so only the settings route remains.
                     if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -208,8 +207,8 @@ class OrderCommentsActivity : BaseActivity() {
     private  fun getEssentialFromApi(){
         if (ConnectionDetector.isConnectingToInternet(this)) {
             // The progress dialog opened here is not closed by the essential callback; it stays up
-            // until the comments response calls dismissPD, and stays open if no comments request
-            // is sent.
+            // until the comments response calls dismissPD, or until getCommentsListFromApi finds
+            // no connection.
             showPD()
             val params = HashMap<String, String>()
             params["order_id"] = orderId
@@ -464,8 +463,8 @@ class OrderCommentsActivity : BaseActivity() {
         }
     }
     fun getCommentsListFromApi(){
-        // Without a connection the comments call is skipped, so the progress dialog opened for the
-        // essential request is never dismissed.
+        // Without a connection the comments call is skipped, and the progress dialog opened for the
+        // essential request is dismissed.
         if (ConnectionDetector.isConnectingToInternet(this)) {
             val params = HashMap<String, String>()
             params["order_id"] = orderId
@@ -473,6 +472,7 @@ class OrderCommentsActivity : BaseActivity() {
             val homeApis = HomeApis(params)
             homeApis.execute(4, callbackOrderComments)
         } else {
+            dismissPD()
             Toast.makeText(context, "Please connect to internet", Toast.LENGTH_SHORT).show()
         }
     }
@@ -579,6 +579,7 @@ class OrderCommentsActivity : BaseActivity() {
             val intent = Intent(context, HomeActivity::class.java)
             startActivity(intent)
             overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
+            finish()
 
         } else {
             super.onBackPressed()

@@ -248,6 +248,7 @@ class PaymentsActivity : BaseActivity() {
             val intent = Intent(context, HomeActivity::class.java)
             startActivity(intent)
             overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
+            finish()
         } else {
             super.onBackPressed()
         }

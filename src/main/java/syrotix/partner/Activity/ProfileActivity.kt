@@ -121,7 +121,8 @@ class ProfileActivity : BaseActivity() {
         session = SessionManager(this)
         // Attachments must be loaded before updateAttachments builds the list adapter from them.
         attachmentList = session!!.bankDetail.attachments
-        // Registers this activity so onEvent receives posted AttachDocumentEvent objects.
+        // Registers this activity so onEvent receives posted AttachDocumentEvent objects, until
+        // onDestroy.
         EventBus.getDefault().register(this)
         updateAttachments()
         // Keeps the soft keyboard hidden when the screen opens.
@@ -552,6 +553,11 @@ class ProfileActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /**
      * Remembers which attachment row asked for a file, then starts the permission check before
      * opening the chooser.
@@ -588,10 +594,10 @@ class ProfileActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             1100 -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                     showFileChooser()
                 } else {
-                    if (permissions!![0].equals(Manifest.permission.READ_EXTERNAL_STORAGE, ignoreCase = true)) {
+                    if (permissions.firstOrNull().equals(Manifest.permission.READ_EXTERNAL_STORAGE, ignoreCase = true)) {
                         // The rationale check is true after an ordinary denial and false once the
                         // user blocks further prompts, so the second branch points to system
                         // settings instead.
@@ -697,7 +703,7 @@ class ProfileActivity : BaseActivity() {
             val intent = Intent()
             //sets the select file to all types of files
             intent.type = "*/*" //All File Types
-            val mimeTypes = arrayOf("image/*, application/*, text/*")
+            val mimeTypes = arrayOf("image/*", "application/*", "text/*")
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
             intent.action = Intent.ACTION_GET_CONTENT
             startActivityForResult(Intent.createChooser(intent, "Choose File to Upload.."), PICK_FILE_REQUEST)

@@ -297,6 +297,7 @@ class RegisterActivity : BaseActivity() {
                 e.printStackTrace()
                 val crashlyticsHelper = CrashlyticsHelper()
                 crashlyticsHelper.logException(e)
+                SnackBarHelper(rlRoot, StaticData.TAG_CATEGORY_B, SnackBarHelper.SHORT)
             }
         }
     }

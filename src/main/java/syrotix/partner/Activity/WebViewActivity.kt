@@ -18,8 +18,10 @@ import java.net.URLEncoder
 import kotlinx.android.synthetic.main.activity_web_view.*
 import syrotix.partner.Apis.HomeApis
 import syrotix.partner.Helpers.CrashlyticsHelper
+import syrotix.partner.Helpers.SnackBarHelper
 import syrotix.partner.R
 import syrotix.partner.Utils.SessionManager
+import syrotix.partner.Utils.StaticData
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
@@ -71,7 +73,11 @@ class WebViewActivity : BaseActivity() {
             client.newCall(request).enqueue(object : Callback {
 
                 override fun onFailure(call: Call, e: IOException) {
-                    //failure call back
+                    // Closes the progress dialog and tells the user, on the main thread.
+                    webView.post {
+                        dismissPD()
+                        SnackBarHelper(webView, StaticData.TAG_CATEGORY_A, SnackBarHelper.SHORT)
+                    }
                 }
 
                 @Throws(IOException::class)
@@ -85,11 +91,11 @@ class WebViewActivity : BaseActivity() {
                         // returned HTML resolve against the server.
                         webView.loadDataWithBaseURL(postUrl, htmlString, "text/html", "utf-8", null)
                         webView.setInitialScale(150)
-                        webView.getSettings().setJavaScriptEnabled(true)
+                        webView.getSettings().setJavaScriptEnabled(false)
                         webView.getSettings().setSupportZoom(true)
                         webView.getSettings().setBuiltInZoomControls(true)
                         webView.getSettings().setDisplayZoomControls(false)
-                        webView.getSettings().setAllowContentAccess(true)
+                        webView.getSettings().setAllowContentAccess(false)
                         webView.getSettings().setAppCacheEnabled(true)
                         webView.getSettings().setDefaultFixedFontSize(30)
                         Handler().postDelayed({

@@ -58,9 +58,8 @@ class OrderCommentAdapter(private val context: Context, private val commentsList
             // Comment text is parsed as HTML, so tags in it are rendered rather than shown
             // literally.
             holder.tvComments.text = Html.fromHtml(tableComments.comments)
-            // The !! makes a null files list throw, which the catch below swallows, leaving the
-            // rest of that row unbound.
-            if (tableComments.files!!.size > 0) {
+            // A null files list (a reply's "files": null) hides the file section like an empty one.
+            if (!tableComments.files.isNullOrEmpty()) {
                 holder.llFileLayout.visibility = View.VISIBLE
                 var llm = LinearLayoutManager(context)
                 llm.orientation = LinearLayoutManager.HORIZONTAL

@@ -48,12 +48,14 @@ class OrdersListAdapter(private val context: Context, private val orderList: Arr
                 CommonFunctions.logData("Click to Call ", result)
                 val apiMyOrders = Gson().fromJson(result, ApiMyOrders::class.java)
                 // A null parse or any responseCode other than 1 shows the "not reachable" toast.
-                // Success is silent. Parse errors are only printed, not reported to Crashlytics.
+                // Success is silent. Parse errors are printed, not reported to Crashlytics, and
+                // shown with a generic toast.
                 if (apiMyOrders == null || apiMyOrders.responseCode != 1) {
                     Toast.makeText(context,"Sorry..!!, Client is not reachable right now. Please try after some time.",Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(context, StaticData.TAG_CATEGORY_B, Toast.LENGTH_SHORT).show()
             }
         }
     }

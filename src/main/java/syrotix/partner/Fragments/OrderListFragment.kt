@@ -56,6 +56,12 @@ class OrderListFragment : Fragment() {
         return returnView
     }
 
+    override fun onDestroyView() {
+        // Pairs with the register in onCreateView, so a recreated view registers afresh.
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     @Subscribe
     fun onEvent(event: MyOrderSearchEvent) {
         // Relies on setUpOrdersData having succeeded. Until then the adapter is null.

@@ -57,6 +57,12 @@ class PaymentsListFragment : Fragment() {
         return returnView
     }
 
+    override fun onDestroyView() {
+        // Pairs with the register in onCreateView, so a recreated view registers afresh.
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     @Subscribe
     fun onEvent(event: MyOrderSearchEvent) {
         // Payments react to the same search event type as orders. This needs the adapter from

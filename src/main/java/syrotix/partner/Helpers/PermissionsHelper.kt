@@ -101,7 +101,7 @@ object PermissionsHelper {
 
     /**
      * Returns the names of the permissions not yet granted, in input order. An empty input gives
-     * an empty array.
+     * an empty array; a code with no permission name (such as C2DM) is left out.
      */
     fun CheckMultiplePermission(arr: List<Int>, mContext: Context): Array<String> {
         val permissionslist = ArrayList<String>()
@@ -110,7 +110,7 @@ object PermissionsHelper {
             // This must stay right before the add, because the add reads the name this call stored
             // in permissionName.
             if (!checkPermission(mContext, integer))
-                permissionslist.add(permissionName!!)
+                permissionName?.let { permissionslist.add(it) }
         }
         return permissionslist.toTypedArray()
     }

@@ -76,7 +76,7 @@ class CommonFunctions {
 
         fun isValidEmail(email: String): Boolean {
             // define regular expression for a valid email
-            val pattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"
+            val pattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.+)+[a-zA-Z]+"
             return email.matches(pattern.toRegex())
         }
 
@@ -136,10 +136,10 @@ class CommonFunctions {
         fun clipTextToClipboard(context: Context,textView:TextView)
         {
             var stringYouExtracted = textView.text.toString()
-            val startIndex = textView.selectionStart
-            val endIndex = textView.selectionEnd
-            // substring throws when nothing is selected (both indexes -1) and when the selection
-            // was made backwards (start greater than end); the exception is not caught here.
+            // A selection made backwards (start greater than end) is copied in text order; with
+            // nothing selected (both indexes -1) an empty text is copied.
+            val startIndex = maxOf(0, minOf(textView.selectionStart, textView.selectionEnd))
+            val endIndex = maxOf(0, textView.selectionStart, textView.selectionEnd)
             stringYouExtracted =
                 stringYouExtracted.substring(
                     startIndex,
@@ -438,9 +438,12 @@ class CommonFunctions {
             // Throws when the query returns null; moveToFirst's result is unchecked, so an empty
             // cursor or a missing DATA column (index -1) fails on getString.
             val cursor: Cursor  = context.contentResolver.query(uri, null, null, null, null)!!
-            cursor.moveToFirst()
-            val idx: Int = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            return cursor.getString(idx)
+            // use closes the cursor however the block ends.
+            cursor.use {
+                cursor.moveToFirst()
+                val idx: Int = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+                return cursor.getString(idx)
+            }
         }
 
         @SuppressLint("HardwareIds")

@@ -39,8 +39,8 @@ object ConnectionDetector {
         val mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 
         // A connected Wi-Fi network short-circuits to 1 without checking mobile, so the telephony
-        // lookup runs only when Wi-Fi is down.
-        if (!mWifi.isConnected) {
+        // lookup runs only when Wi-Fi is down or the device reports no Wi-Fi network.
+        if (mWifi?.isConnected != true) {
 
             val mTelephonyManager = context
                     .getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
