@@ -103,7 +103,7 @@ class InboxActivity : BaseActivity() {
             val homeApis = HomeApis(params)
             // The result comes back through callbackInbox, which also dismisses the progress
             // dialog.
-            homeApis.execute(5, callbackInbox)
+            homeApis.execute(HomeApis.MAIL_BOX, callbackInbox)
         } else
             SnackBarHelper(findViewById<RelativeLayout>(R.id.rlRoot),
                     StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,

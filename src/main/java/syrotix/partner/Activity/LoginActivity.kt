@@ -100,7 +100,7 @@ class LoginActivity : BaseActivity() {
                         params.put("password",password)
                         params.put("device_id",CommonFunctions.getDeviceId(this))
                         // The response JSON is handed to callbackLogin.
-                        HomeApis(params).execute(1,callbackLogin)
+                        HomeApis(params).execute(HomeApis.LOGIN, callbackLogin)
                     }else{
                         SnackBarHelper(edEmail,StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,SnackBarHelper.SHORT)
                     }

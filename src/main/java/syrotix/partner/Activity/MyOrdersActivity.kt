@@ -113,7 +113,7 @@ class MyOrdersActivity : BaseActivity() {
             params.put("session_key",session!!.userId)
             params.put("order_working_status","0")
             params.put("partner_id",session!!.userData.partner_id)
-            HomeApis(params).execute(3,callbackOrders)
+            HomeApis(params).execute(HomeApis.ORDERS_LIST, callbackOrders)
         }else{
             SnackBarHelper(tabs,StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE,SnackBarHelper.SHORT)
         }

@@ -82,7 +82,7 @@ class NewOrdersActivity : BaseActivity() {
             params["partner_id"] = session!!.userData.partner_id
             val homeApis = HomeApis(params)
             // The reply goes to callbackOrders, which dismisses the progress dialog shown above.
-            homeApis.execute(3,callbackOrders)
+            homeApis.execute(HomeApis.ORDERS_LIST, callbackOrders)
         }
         else {
             // When offline, no request is sent and no progress dialog is shown, only a short

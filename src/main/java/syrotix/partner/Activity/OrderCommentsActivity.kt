@@ -215,7 +215,7 @@ class OrderCommentsActivity : BaseActivity() {
             params["product_id"] = productId
             params["session_key"] = session!!.userId
             val homeApis = HomeApis(params)
-            homeApis.execute(7, callbackEssential)
+            homeApis.execute(HomeApis.ORDCOM_ESSENTIAL, callbackEssential)
         } else {
             Toast.makeText(context, "Please connect to internet", Toast.LENGTH_SHORT).show()
         }
@@ -406,7 +406,7 @@ class OrderCommentsActivity : BaseActivity() {
             }
 
             val multipartApis = MultipartApis(params, multiPartFileMap)
-            multipartApis.execute(1, callbackAddComment)
+            multipartApis.execute(MultipartApis.ADD_ORDER_COMMENT, callbackAddComment)
 
         } else {
             SnackBarHelper(edMessage, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, SnackBarHelper.SHORT)
@@ -470,7 +470,7 @@ class OrderCommentsActivity : BaseActivity() {
             params["order_id"] = orderId
             params["session_key"] = session!!.userId
             val homeApis = HomeApis(params)
-            homeApis.execute(4, callbackOrderComments)
+            homeApis.execute(HomeApis.ORDER_COMMENTS, callbackOrderComments)
         } else {
             dismissPD()
             Toast.makeText(context, "Please connect to internet", Toast.LENGTH_SHORT).show()

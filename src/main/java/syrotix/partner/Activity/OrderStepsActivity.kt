@@ -75,7 +75,7 @@ class OrderStepsActivity : BaseActivity() {
             params["product_id"] = productId
             val homeApis = HomeApis(params)
             // The reply goes to callbackOrderStatus, which dismisses the progress dialog.
-            homeApis.execute(6,callbackOrderStatus)
+            homeApis.execute(HomeApis.ORDER_STEPS, callbackOrderStatus)
         }
         else {
             SnackBarHelper(rlRootSteps, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, SnackBarHelper.SHORT)

@@ -63,9 +63,8 @@ class PaymentsActivity : BaseActivity() {
             params["partner_id"] = session!!.userData.partner_id
 
             val homeApis = HomeApis(params)
-            // 13 selects the request HomeApis makes, and the result comes back through
-            // callbackOrders.
-            homeApis.execute(13, callbackOrders)
+            // The result comes back through callbackOrders.
+            homeApis.execute(HomeApis.PAYMENTS, callbackOrders)
         } else {
             SnackBarHelper(tabs, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, SnackBarHelper.SHORT)
         }

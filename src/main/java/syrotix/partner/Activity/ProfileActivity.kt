@@ -272,7 +272,7 @@ class ProfileActivity : BaseActivity() {
                         params.put("work_type", workType)
                         val homeApis = HomeApis(params)
                         // The response is handled by callbackUpdateUserDetails.
-                        homeApis.execute(10, callbackUpdateUserDetails)
+                        homeApis.execute(HomeApis.UPDATE_USER_DETAIL, callbackUpdateUserDetails)
                     }
                 }
             }
@@ -319,7 +319,7 @@ class ProfileActivity : BaseActivity() {
 
                     val homeApis = HomeApis(params)
                     // The response is handled by callbackUpdatePayDetails.
-                    homeApis.execute(14, callbackUpdatePayDetails)
+                    homeApis.execute(HomeApis.UPDATE_PAY_DETAIL, callbackUpdatePayDetails)
                 }
             }
         }
@@ -402,7 +402,7 @@ class ProfileActivity : BaseActivity() {
             val params = HashMap<String, String>()
             val homeApis = HomeApis(params)
             // The state list request sends no parameters.
-            homeApis.execute(8, callbackStates)
+            homeApis.execute(HomeApis.STATES, callbackStates)
         }
     }
 
@@ -743,7 +743,7 @@ class ProfileActivity : BaseActivity() {
                             multiPartFileMap.put("attachment", dpFile)
                             val multipartApis = MultipartApis(params, multiPartFileMap)
                             // The response is handled by callbackUploadAttachment.
-                            multipartApis.execute(2, callbackUploadAttachment)
+                            multipartApis.execute(MultipartApis.UPLOAD_ATTACHMENT, callbackUploadAttachment)
                         }
                     } else {
                         Toast.makeText(this, "Cannot upload file to server", Toast.LENGTH_SHORT).show()

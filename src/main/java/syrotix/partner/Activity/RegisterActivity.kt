@@ -172,9 +172,8 @@ class RegisterActivity : BaseActivity() {
                     map["work_type"] = workType
 
                     val homeApis = HomeApis(map)
-                    // Sends the form map with operation code 2; the reply is handled by
-                    // callbackSignUp.
-                    homeApis.execute(2, callbackSignUp)
+                    // Sends the form map; the reply is handled by callbackSignUp.
+                    homeApis.execute(HomeApis.USER_REGISTER, callbackSignUp)
 
                 } else {
                     showSnack(StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE)
@@ -236,7 +235,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     /**
-     * Sends an empty parameter map with operation code 8; the reply arrives in callbackStates.
+     * Sends an empty parameter map for the states; the reply arrives in callbackStates.
      * Without a connection only a snackbar is shown, the state spinner stays empty, and
      * registration cannot pass the state check.
      */
@@ -245,7 +244,7 @@ class RegisterActivity : BaseActivity() {
             showPD()
             val map: HashMap<String, String> = HashMap()
             val homeApis = HomeApis(map)
-            homeApis.execute(8, callbackStates)
+            homeApis.execute(HomeApis.STATES, callbackStates)
         } else {
             SnackBarHelper(
                 rlRoot,

@@ -197,7 +197,7 @@ class NewOrdersListAdapter(private val context: Context, private val orderList: 
 
 
             val homeApis = HomeApis(params)
-            homeApis.execute(11, callbackInterested)
+            homeApis.execute(HomeApis.ORDER_INTERESTED, callbackInterested)
 
         } else Toast.makeText(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
     }

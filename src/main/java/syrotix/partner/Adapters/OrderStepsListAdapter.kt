@@ -178,9 +178,9 @@ class OrderStepsListAdapter(
             map["stage_no"] = orderStatus.stage_no
             map["status_id"] = orderStatus.status_id
             val homeApis = HomeApis(map)
-            // Request type 9 pairs with callbackOrderStatus. The result lands in the shared
+            // The stage update pairs with callbackOrderStatus. The result lands in the shared
             // finalPosition row, not in orderStatus directly.
-            homeApis.execute(9, callbackOrderStatus)
+            homeApis.execute(HomeApis.ORDER_STEPS_UPDATE, callbackOrderStatus)
         }
         else {
             CommonFunctions.showToast(context, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE)

@@ -142,11 +142,11 @@ class OrdersListAdapter(private val context: Context, private val orderList: Arr
                         (context as MyOrdersActivity).showPD()
                         val map = HashMap<String, String>()
                         map["session_key"] =SessionManager(context).userId
-                        // Request type 15 sends the order's link_user as user_id, alongside the
+                        // Click-to-call sends the order's link_user as user_id, alongside the
                         // session key.
                         map["user_id"] = orderData.link_user
                         val homeApis = HomeApis(map)
-                        homeApis.execute(15, callbackClickToCall)
+                        homeApis.execute(HomeApis.CLICK_TO_CALL, callbackClickToCall)
                     }
                     else {
                         SnackBarHelper(holder.ivCall, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, SnackBarHelper.SHORT)

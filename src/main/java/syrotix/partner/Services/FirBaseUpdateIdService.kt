@@ -45,8 +45,8 @@ class FirBaseUpdateIdService : IntentService(TAG) {
             // The user id from the session is sent as the session key.
             params["session_key"] = session!!.userId
             var apis = HomeApis(params)
-             // Request code 12 selects the token update call; the reply is only logged.
-             apis.execute(12,callbackTokenUpdate)
+             // The reply is only logged.
+             apis.execute(HomeApis.TOKEN_UPDATE, callbackTokenUpdate)
         }
     }
 
