@@ -80,7 +80,7 @@ class InboxTest {
         val web = TestApp.launch(WebViewActivity::class.java, Intent(RuntimeEnvironment.getApplication(), WebViewActivity::class.java).putExtra("id", "7"))
         val progress = ShadowDialog.getLatestDialog()
         TestApp.await { !progress.isShowing }
-        assertTrue(TestApp.texts(web).contains(StaticData.TAG_CATEGORY_A))
+        assertTrue(TestApp.texts(web).contains(StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE))
     }
 
     @Test

@@ -80,7 +80,7 @@ class OrderStepsTest {
         row(stale, 1).findViewById<View>(R.id.cbStage).performClick()
         row(stale, 1).findViewById<View>(R.id.rbYes).performClick()
         TestApp.await { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(StaticData.TAG_CATEGORY_B, ShadowToast.getTextOfLatestToast())
+        assertEquals(StaticData.TAG_OOPS_ERROR_MESSAGE, ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("done", "current", "pending", "pending"), (0..3).map { state(row(stale, it)) })
     }
 

@@ -187,7 +187,7 @@ class InboxActivity : BaseActivity() {
                             SnackBarHelper.SHORT)
                 } else
                     SnackBarHelper(findViewById<RelativeLayout>(R.id.rlRoot),
-                        StaticData.TAG_CATEGORY_A,
+                        StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE,
                         SnackBarHelper.SHORT)
 
             } catch (e: Exception) {
@@ -195,7 +195,7 @@ class InboxActivity : BaseActivity() {
                 e.printStackTrace()
                 CrashlyticsHelper().logException(e)
                 SnackBarHelper(findViewById<RelativeLayout>(R.id.rlRoot),
-                    StaticData.TAG_CATEGORY_B,
+                    StaticData.TAG_OOPS_ERROR_MESSAGE,
                     SnackBarHelper.SHORT)
 
             }

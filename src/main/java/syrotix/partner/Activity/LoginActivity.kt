@@ -153,12 +153,12 @@ class LoginActivity : BaseActivity() {
                         SnackBarHelper(edEmail,apiLogin.message,SnackBarHelper.SHORT)
                     }
                 }else{
-                    SnackBarHelper(edEmail,StaticData.TAG_CATEGORY_B,SnackBarHelper.SHORT)
+                    SnackBarHelper(edEmail,StaticData.TAG_OOPS_ERROR_MESSAGE,SnackBarHelper.SHORT)
                 }
             }catch (e:Exception){
                 e.printStackTrace()
                 CrashlyticsHelper().logException(e)
-                SnackBarHelper(edEmail,StaticData.TAG_CATEGORY_B,SnackBarHelper.SHORT)
+                SnackBarHelper(edEmail,StaticData.TAG_OOPS_ERROR_MESSAGE,SnackBarHelper.SHORT)
             }
         }
     }

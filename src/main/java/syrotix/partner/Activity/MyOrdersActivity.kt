@@ -185,12 +185,12 @@ class MyOrdersActivity : BaseActivity() {
                         }
                     }
                 }else{
-                    SnackBarHelper(tabs,StaticData.TAG_CATEGORY_A,SnackBarHelper.SHORT)
+                    SnackBarHelper(tabs,StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE,SnackBarHelper.SHORT)
                 }
             }catch (e:Exception){
                 e.printStackTrace()
                 CrashlyticsHelper().logException(e)
-                SnackBarHelper(tabs,StaticData.TAG_CATEGORY_B,SnackBarHelper.SHORT)
+                SnackBarHelper(tabs,StaticData.TAG_OOPS_ERROR_MESSAGE,SnackBarHelper.SHORT)
             }
         }
     }

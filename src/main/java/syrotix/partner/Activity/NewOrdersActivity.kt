@@ -121,7 +121,7 @@ class NewOrdersActivity : BaseActivity() {
                     }
                 }
                 else {
-                    SnackBarHelper(rlRootNewOrders, StaticData.TAG_CATEGORY_A, SnackBarHelper.SHORT)
+                    SnackBarHelper(rlRootNewOrders, StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE, SnackBarHelper.SHORT)
                 }
 
             } catch (e: Exception) {
@@ -129,7 +129,7 @@ class NewOrdersActivity : BaseActivity() {
                 // snackbar.
                 e.printStackTrace()
                 CrashlyticsHelper().logException(e)
-                SnackBarHelper(rlRootNewOrders, StaticData.TAG_CATEGORY_B, SnackBarHelper.SHORT)
+                SnackBarHelper(rlRootNewOrders, StaticData.TAG_OOPS_ERROR_MESSAGE, SnackBarHelper.SHORT)
             }
         }
     }

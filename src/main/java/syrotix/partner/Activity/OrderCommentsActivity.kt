@@ -440,25 +440,25 @@ class OrderCommentsActivity : BaseActivity() {
                                 // An empty server message falls back to a generic text instead of
                                 // an empty snackbar.
                                 if (ticketComments.message == "") {
-                                    SnackBarHelper(edMessage,StaticData.TAG_CATEGORY_B, SnackBarHelper.SHORT)
+                                    SnackBarHelper(edMessage,StaticData.TAG_OOPS_ERROR_MESSAGE, SnackBarHelper.SHORT)
                                 } else {
                                     SnackBarHelper(edMessage, ticketComments.message, SnackBarHelper.SHORT)
                                 }
                             }
                         } else {
-                            SnackBarHelper(edMessage,StaticData.TAG_CATEGORY_B, SnackBarHelper.SHORT)
+                            SnackBarHelper(edMessage,StaticData.TAG_OOPS_ERROR_MESSAGE, SnackBarHelper.SHORT)
                         }
                     }
                 } else {
                     // A null result from parsing, such as an empty body, gets a different message
                     // than a server-side failure.
-                    SnackBarHelper(edMessage,StaticData.TAG_CATEGORY_A, SnackBarHelper.SHORT)
+                    SnackBarHelper(edMessage,StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE, SnackBarHelper.SHORT)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 CrashlyticsHelper().logException(e)
                 // Exceptions while handling the reply still show an error message to the user.
-                SnackBarHelper(edMessage,StaticData.TAG_CATEGORY_B, SnackBarHelper.SHORT)
+                SnackBarHelper(edMessage,StaticData.TAG_OOPS_ERROR_MESSAGE, SnackBarHelper.SHORT)
             }
         }
     }

@@ -347,12 +347,12 @@ class ProfileActivity : BaseActivity() {
                     }
                 } else {
                     // Gson returns null for an empty reply, which lands here.
-                    showSnack(StaticData.TAG_CATEGORY_A)
+                    showSnack(StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 CrashlyticsHelper().logException(e)
-                showSnack(StaticData.TAG_CATEGORY_B)
+                showSnack(StaticData.TAG_OOPS_ERROR_MESSAGE)
             }
         }
     }
@@ -380,11 +380,11 @@ class ProfileActivity : BaseActivity() {
                         showSnack(apiProfileUpdate.message)
                     }
                 } else {
-                    showSnack(StaticData.TAG_CATEGORY_A)
+                    showSnack(StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                showSnack(StaticData.TAG_CATEGORY_B)
+                showSnack(StaticData.TAG_OOPS_ERROR_MESSAGE)
                 CrashlyticsHelper().logException(e)
             }
         }
@@ -446,7 +446,7 @@ class ProfileActivity : BaseActivity() {
                     updateUserData()
                     updatePayData()
                 } else {
-                    showSnack(StaticData.TAG_CATEGORY_A)
+                    showSnack(StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE)
                 }
             } catch (e: Exception) {
                 // Failures are logged but no message is shown to the user.
@@ -785,11 +785,11 @@ class ProfileActivity : BaseActivity() {
                         showSnack(apiProfileUpdate.message)
                     }
                 } else {
-                    showSnack(StaticData.TAG_CATEGORY_A)
+                    showSnack(StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                showSnack(StaticData.TAG_CATEGORY_B)
+                showSnack(StaticData.TAG_OOPS_ERROR_MESSAGE)
                 CrashlyticsHelper().logException(e)
             }
         }

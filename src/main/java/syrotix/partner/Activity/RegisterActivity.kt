@@ -229,7 +229,7 @@ class RegisterActivity : BaseActivity() {
                 e.printStackTrace()
                 val crashlyticsHelper = CrashlyticsHelper()
                 crashlyticsHelper.logException(e)
-                showSnack(StaticData.TAG_CATEGORY_B)
+                showSnack(StaticData.TAG_OOPS_ERROR_MESSAGE)
             }
         }
     }
@@ -288,7 +288,7 @@ class RegisterActivity : BaseActivity() {
                 } else {
                     SnackBarHelper(
                         rlRoot,
-                        StaticData.TAG_CATEGORY_A,
+                        StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE,
                         SnackBarHelper.SHORT
                     )
                 }
@@ -296,7 +296,7 @@ class RegisterActivity : BaseActivity() {
                 e.printStackTrace()
                 val crashlyticsHelper = CrashlyticsHelper()
                 crashlyticsHelper.logException(e)
-                SnackBarHelper(rlRoot, StaticData.TAG_CATEGORY_B, SnackBarHelper.SHORT)
+                SnackBarHelper(rlRoot, StaticData.TAG_OOPS_ERROR_MESSAGE, SnackBarHelper.SHORT)
             }
         }
     }

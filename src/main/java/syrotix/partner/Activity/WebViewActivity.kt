@@ -76,7 +76,7 @@ class WebViewActivity : BaseActivity() {
                     // Closes the progress dialog and tells the user, on the main thread.
                     webView.post {
                         dismissPD()
-                        SnackBarHelper(webView, StaticData.TAG_CATEGORY_A, SnackBarHelper.SHORT)
+                        SnackBarHelper(webView, StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE, SnackBarHelper.SHORT)
                     }
                 }
 

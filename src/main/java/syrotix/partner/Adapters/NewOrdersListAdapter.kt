@@ -219,7 +219,7 @@ class NewOrdersListAdapter(private val context: Context, private val orderList: 
                     }
                     notifyDataSetChanged()
                     Toast.makeText(context, orderInterestApi.message, Toast.LENGTH_SHORT).show()
-                } else Toast.makeText(context, StaticData.TAG_CATEGORY_A, Toast.LENGTH_SHORT).show()
+                } else Toast.makeText(context, StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
 
 
             } catch (e: Exception) {

@@ -65,19 +65,19 @@ class OrderStepsListAdapter(
                             notifyDataSetChanged()
                         }
                         else {
-                            CommonFunctions.showToast(context, StaticData.TAG_CATEGORY_B)
+                            CommonFunctions.showToast(context, StaticData.TAG_OOPS_ERROR_MESSAGE)
                         }
                     }
                     else {
-                        CommonFunctions.showToast(context, StaticData.TAG_CATEGORY_B)
+                        CommonFunctions.showToast(context, StaticData.TAG_OOPS_ERROR_MESSAGE)
                     }
                 } else {
-                    CommonFunctions.showToast(context, StaticData.TAG_CATEGORY_B)
+                    CommonFunctions.showToast(context, StaticData.TAG_OOPS_ERROR_MESSAGE)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 CrashlyticsHelper().logException(e)
-                CommonFunctions.showToast(context, StaticData.TAG_CATEGORY_B)
+                CommonFunctions.showToast(context, StaticData.TAG_OOPS_ERROR_MESSAGE)
             }
         }
     }

@@ -55,7 +55,7 @@ class OrdersListAdapter(private val context: Context, private val orderList: Arr
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                Toast.makeText(context, StaticData.TAG_CATEGORY_B, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, StaticData.TAG_OOPS_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
             }
         }
     }

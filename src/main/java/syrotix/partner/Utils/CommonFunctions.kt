@@ -194,7 +194,7 @@ class CommonFunctions {
                 Toast.makeText(context.applicationContext, message, Toast.LENGTH_SHORT).show()
             } else {
                 // With a null message a fixed fallback text from StaticData is shown instead.
-                Toast.makeText(context, StaticData.TAG_CATEGORY_A, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, StaticData.TAG_TRY_AGAIN_ERROR_MESSAGE, Toast.LENGTH_SHORT).show()
             }
         }
 
