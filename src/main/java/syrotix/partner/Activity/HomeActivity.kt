@@ -21,6 +21,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import syrotix.partner.Helpers.CrashlyticsHelper
+import syrotix.partner.R
 import syrotix.partner.Utils.SessionManager
 import syrotix.partner.Utils.Urls
 
@@ -38,7 +39,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(syrotix.partner.R.layout.activity_home)
+        setContentView(R.layout.activity_home)
         ctx = this
     }
 
@@ -59,27 +60,27 @@ class HomeActivity : BaseActivity() {
             // branches start an activity and play the slide transition.
             var intent: Intent? = null
             when (v.id) {
-                syrotix.partner.R.id.ivShare -> showShareDialog()
-                syrotix.partner.R.id.ivLogout -> showLogoutDialog()
-                syrotix.partner.R.id.llNewOrders -> {
+                R.id.ivShare -> showShareDialog()
+                R.id.ivLogout -> showLogoutDialog()
+                R.id.llNewOrders -> {
                     intent = Intent(this, NewOrdersActivity::class.java)
                 }
-                syrotix.partner.R.id.llMyOrders -> {
+                R.id.llMyOrders -> {
                     intent = Intent(this, MyOrdersActivity::class.java)
                 }
-                syrotix.partner.R.id.llProfile -> {
+                R.id.llProfile -> {
                     intent = Intent(this, ProfileActivity::class.java)
                 }
-                syrotix.partner.R.id.llPayments -> {
+                R.id.llPayments -> {
                     intent = Intent(this, PaymentsActivity::class.java)
                 }
-                syrotix.partner.R.id.llInbox -> {
+                R.id.llInbox -> {
                     intent = Intent(this, InboxActivity::class.java)
                 }
             }
             if (intent != null) {
                 startActivity(intent)
-                overridePendingTransition(syrotix.partner.R.anim.slide_in, syrotix.partner.R.anim.slide_out)
+                overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -112,18 +113,18 @@ class HomeActivity : BaseActivity() {
         try {
             // Built fresh on each call with the CustomDialog style, no title and a transparent
             // window background, so the dialog_two_button layout supplies the visible frame.
-            val dialog = Dialog(ctx, syrotix.partner.R.style.CustomDialog)
+            val dialog = Dialog(ctx, R.style.CustomDialog)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            dialog.setContentView(syrotix.partner.R.layout.dialog_two_button)
-            val textMsg = dialog.findViewById<TextView>(syrotix.partner.R.id.tvMessage)
+            dialog.setContentView(R.layout.dialog_two_button)
+            val textMsg = dialog.findViewById<TextView>(R.id.tvMessage)
             textMsg.text = "Are you sure? If you proceed you \n will be logged out immediately!"
             if (!dialog.isShowing)
                 dialog.show()
             // No only dismisses the dialog; the session and screen stay as they were.
-            dialog.findViewById<TextView>(syrotix.partner.R.id.tvNo)
+            dialog.findViewById<TextView>(R.id.tvNo)
                 .setOnClickListener { v -> dialog.dismiss() }
-            dialog.findViewById<TextView>(syrotix.partner.R.id.tvYes)
+            dialog.findViewById<TextView>(R.id.tvYes)
                 .setOnClickListener { v ->
                     dialog.dismiss()
 
@@ -134,7 +135,7 @@ class HomeActivity : BaseActivity() {
                     val intent = Intent(ctx, LoginActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)
-                    overridePendingTransition(syrotix.partner.R.anim.slide_in, syrotix.partner.R.anim.slide_out)
+                    overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
                 }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -172,8 +172,7 @@ class InboxActivity : BaseActivity() {
                             } else if (adapter != null) {
                                 // For later pages, rows are appended to the existing list and the
                                 // adapter is told to redraw.
-                                val inboxList1 = apiInbox.inbox
-                                inboxList.addAll(inboxList1)
+                                inboxList.addAll(apiInbox.inbox)
                                 adapter!!.notifyDataSetChanged()
                             }
                             loading = true
@@ -250,7 +249,6 @@ class InboxActivity : BaseActivity() {
         Setting Toolbar
          */
         val toolbar = findViewById<Toolbar>(R.id.tool_bar)
-        setSupportActionBar(toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)

@@ -51,9 +51,7 @@ class LoginActivity : BaseActivity() {
     private var email: String = ""
     private var password: String = ""
 
-    override
-
-    fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 

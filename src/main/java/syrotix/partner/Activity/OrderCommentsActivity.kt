@@ -503,7 +503,7 @@ class OrderCommentsActivity : BaseActivity() {
             val intent = Intent()
             intent.type = "*/*"
             val mimeTypes = arrayOf("image/*", "application/*", "text/*")
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
             intent.action = Intent.ACTION_GET_CONTENT
             startActivityForResult(Intent.createChooser(intent, "Choose File to Upload.."), PICK_FILE_REQUEST)
         } catch (e: Exception) {
@@ -556,16 +556,13 @@ class OrderCommentsActivity : BaseActivity() {
     }
     private fun setUpUiElements() {
         try {
-            val toolbar = findViewById<View>(R.id.tool_bar) as Toolbar
-            setSupportActionBar(toolbar)
-            // The action bar is set twice with the same toolbar; the second call has no further
-            // effect.
+            val toolbar = findViewById<Toolbar>(R.id.tool_bar)
             setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             supportActionBar!!.setDisplayShowHomeEnabled(true)
             supportActionBar!!.setDisplayShowTitleEnabled(false)
             toolbar.setNavigationOnClickListener { onBackPressed() }
-            toolbarTitle = toolbar.findViewById<View>(R.id.toolbar_title) as TextView
+            toolbarTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
             toolbarTitle!!.text = "Order Comments"
             nsv_OrderDocuments.isSmoothScrollingEnabled = true
         } catch (e: Exception) {

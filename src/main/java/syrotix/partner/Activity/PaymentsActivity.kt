@@ -194,7 +194,6 @@ class PaymentsActivity : BaseActivity() {
 
     private fun setUpUiElements() {
         setSupportActionBar(tool_bar)
-        setSupportActionBar(tool_bar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayShowTitleEnabled(false)

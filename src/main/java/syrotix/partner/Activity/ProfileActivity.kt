@@ -334,7 +334,7 @@ class ProfileActivity : BaseActivity() {
         override fun callback(result: String) {
             try {
                 dismissPD()
-                CommonFunctions.logData("Update User Details", result + "")
+                CommonFunctions.logData("Update User Details", result)
                 val apiProfileUpdate = Gson().fromJson(result, ApiLogin::class.java)
                 if (apiProfileUpdate != null) {
                     if (apiProfileUpdate.message == "Invalid Session") {
@@ -539,15 +539,14 @@ class ProfileActivity : BaseActivity() {
      */
     private fun setUpUiElements() {
         try {
-            val toolbar = findViewById(R.id.tool_bar) as Toolbar
-            setSupportActionBar(toolbar)
+            val toolbar = findViewById<Toolbar>(R.id.tool_bar)
             setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             supportActionBar!!.setDisplayShowHomeEnabled(true)
             supportActionBar!!.setDisplayShowTitleEnabled(false)
             // The navigation arrow behaves like the back button.
             toolbar.setNavigationOnClickListener { onBackPressed() }
-            (toolbar.findViewById<View>(R.id.toolbar_title) as TextView).text = "MyProfile"
+            toolbar.findViewById<TextView>(R.id.toolbar_title).text = "MyProfile"
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -721,9 +720,8 @@ class ProfileActivity : BaseActivity() {
         if (resultCode == RESULT_OK) {
             try {
                 if (requestCode == PICK_FILE_REQUEST && data != null) {
-                    val selectedFileUri = data!!.data
-                    val selectedFilePath: String?
-                    selectedFilePath = FilePath.getPath(this, selectedFileUri)
+                    val selectedFileUri = data.data
+                    val selectedFilePath = FilePath.getPath(this, selectedFileUri)
                     if (selectedFilePath != null && selectedFilePath != "") {
                         //upload it on to the server
                         val dpFile = File(selectedFilePath)

@@ -227,8 +227,7 @@ class RegisterActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                val crashlyticsHelper = CrashlyticsHelper()
-                crashlyticsHelper.logException(e)
+                CrashlyticsHelper().logException(e)
                 showSnack(StaticData.TAG_OOPS_ERROR_MESSAGE)
             }
         }
@@ -294,8 +293,7 @@ class RegisterActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                val crashlyticsHelper = CrashlyticsHelper()
-                crashlyticsHelper.logException(e)
+                CrashlyticsHelper().logException(e)
                 SnackBarHelper(rlRoot, StaticData.TAG_OOPS_ERROR_MESSAGE, SnackBarHelper.SHORT)
             }
         }
@@ -319,7 +317,6 @@ class RegisterActivity : BaseActivity() {
      * default title and writes the screen title into the custom title view.
      */
     private fun initElements() {
-        setSupportActionBar(tool_bar)
         setSupportActionBar(tool_bar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)

@@ -67,8 +67,7 @@ class WebActionActivity : BaseActivity() {
     }
 
     private fun setUpUiElements() {
-        val tool_bar = findViewById(R.id.tool_bar) as Toolbar
-        setSupportActionBar(tool_bar)
+        val tool_bar = findViewById<Toolbar>(R.id.tool_bar)
         setSupportActionBar(tool_bar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
@@ -76,7 +75,7 @@ class WebActionActivity : BaseActivity() {
         // The arrow goes through onBackPressed, so it walks WebView history just like the device
         // back key.
         tool_bar.setNavigationOnClickListener { onBackPressed() }
-        val toolbarTitle = tool_bar.findViewById(R.id.toolbar_title) as TextView
+        val toolbarTitle = tool_bar.findViewById<TextView>(R.id.toolbar_title)
         toolbarTitle.text = "Terms & Conditions"
     }
 }

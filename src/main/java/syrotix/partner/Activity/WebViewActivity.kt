@@ -46,7 +46,7 @@ class WebViewActivity : BaseActivity() {
 
 
         if(intent.hasExtra("id") && intent.getStringExtra("id") != null){
-            mailId = intent.getStringExtra("id");
+            mailId = intent.getStringExtra("id")
 
             val postData = "email_id=" + URLEncoder.encode(mailId, "UTF-8") + "&session_key=" + URLEncoder.encode(SessionManager(this).userId, "UTF-8")
 
@@ -122,14 +122,13 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun setUpUiElements() {
-        val tool_bar = findViewById(R.id.tool_bar) as Toolbar
-        setSupportActionBar(tool_bar)
+        val tool_bar = findViewById<Toolbar>(R.id.tool_bar)
         setSupportActionBar(tool_bar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         tool_bar.setNavigationOnClickListener { onBackPressed() }
-        val toolbarTitle = tool_bar.findViewById(R.id.toolbar_title) as TextView
+        val toolbarTitle = tool_bar.findViewById<TextView>(R.id.toolbar_title)
         toolbarTitle.text = "Example App"
     }
 }

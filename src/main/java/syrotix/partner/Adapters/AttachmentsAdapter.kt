@@ -29,7 +29,7 @@ class AttachmentsAdapter(private val context: Context,
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         try{
-            CommonFunctions.setImageDrawable(context,holder.ivFileType,""+attachments[position].toString())
+            CommonFunctions.setImageDrawable(context,holder.ivFileType,attachments[position].toString())
             // The click reads the list at the bound position, so it opens whatever file sits there
             // when tapped.
             holder.llRoot.setOnClickListener {

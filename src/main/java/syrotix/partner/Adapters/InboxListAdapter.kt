@@ -42,7 +42,7 @@ class InboxListAdapter(private val context: Context,private val inboxList:ArrayL
             // A new list is made so the filter never adds into inboxList when the two are the same
             // object.
             tempList = ArrayList()
-            if (filterKey.trim().toString()  == "")
+            if (filterKey.trim() == "")
                tempList = inboxList
             else{
                for(inbox in inboxList){

@@ -15,9 +15,6 @@ import android.widget.Toast
 
 import com.google.gson.Gson
 
-import kotlin.text.contains
-import kotlin.text.trim
-
 import syrotix.partner.Activity.NewOrdersActivity
 import syrotix.partner.Apis.HomeApis
 import syrotix.partner.Helpers.CrashlyticsHelper
@@ -180,20 +177,19 @@ class NewOrdersListAdapter(private val context: Context, private val orderList: 
     private fun showInterestApi() {
         if (ConnectionDetector.isConnectingToInternet(context)) {
 
-            val session = SessionManager(context)
             (context as NewOrdersActivity).showPD()
             val params = HashMap<String, String>()
 
             params["price"] = selectedOrder.price.toString()
             // Sends the adapter field remark, which holds the text from the last dialog that was
             // submitted.
-            params["remarks"] = (remark)
+            params["remarks"] = remark
             params["order_id"] = selectedOrder.orderid
             // The server receives an empty quote_id when the order has none.
             if (selectedOrder.quote_id != null) params["quote_id"] = selectedOrder.quote_id.toString()
             else params["quote_id"] = ""
             params["session_key"] = session.userData.id
-            params["partner_id"] = SessionManager(context).userData.partner_id
+            params["partner_id"] = session.userData.partner_id
 
 
             val homeApis = HomeApis(params)

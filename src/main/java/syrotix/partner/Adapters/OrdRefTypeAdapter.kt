@@ -32,7 +32,7 @@ class OrdRefTypeAdapter(private val context: Context, private val workStatusList
         // A new view is inflated on every call and convertView is never reused.
         val view: View = LayoutInflater.from(context).inflate(R.layout.item_spinner, null)
         try {
-            val tvStateName = view.findViewById(R.id.tvStateName) as TextView
+            val tvStateName = view.findViewById<TextView>(R.id.tvStateName)
             tvStateName.text = getItem(position)
 
             // Position 0 is drawn in grey, marking the first entry apart from the real choices.

@@ -43,7 +43,7 @@ class MultipartApis(params: HashMap<String, String>, multiPartFileMap: HashMap<S
         this.params = params
         this.multiPartFileMap = multiPartFileMap
         CommonFunctions.logData("Params", Gson().toJson(params))
-        CommonFunctions.logData("Images", "" + Gson().toJson(multiPartFileMap))
+        CommonFunctions.logData("Images", Gson().toJson(multiPartFileMap))
     }
 
     /**

@@ -30,7 +30,7 @@ class PaymentsListFragment : Fragment() {
     private var paymentListAdapter: PaymentsListAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val returnView = inflater!!.inflate(R.layout.fragment_home, container, false)
+        val returnView = inflater.inflate(R.layout.fragment_home, container, false)
         // Shares the order screen's layout, so the list view uses the rvMyOrders id.
         rvPayments = returnView.findViewById<RecyclerView>(R.id.rvMyOrders)
 

@@ -7,6 +7,4 @@ open class BaseModel {
      */
     var responseCode: Int = 0
     var message: String = ""
-
-    constructor()
 }

@@ -24,7 +24,7 @@ class FireBaseMsgService : FirebaseMessagingService() {
         }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
-        Log.d("remoteMessage", remoteMessage!!.toString() + "")
+        Log.d("remoteMessage", remoteMessage!!.toString())
         Log.d(TAG, "From: " + remoteMessage.from!!)
         // The body is read but not used yet; every message only raises the new notification flag.
         val action = remoteMessage.data["body"]

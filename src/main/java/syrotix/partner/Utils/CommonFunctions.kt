@@ -179,7 +179,7 @@ class CommonFunctions {
         fun getCurrentDate(): String {
             val formatter = SimpleDateFormat("yyyy-MM-dd")
             val dt = Calendar.getInstance()
-            return "" + formatter.format(dt.time)
+            return formatter.format(dt.time)
         }
 
         fun getFutureDate(days: Int): String {
@@ -384,7 +384,7 @@ class CommonFunctions {
 
                 val uri = Uri.fromFile(url)
 
-                var uriString = "" + uri.toString()
+                val uriString = uri.toString()
                 val intent = Intent(Intent.ACTION_VIEW)
                 if (uriString.contains(".doc") || uriString.contains(".docx")) {
                     // Word document
