@@ -43,7 +43,7 @@ class LoginActivity : BaseActivity() {
     /**
      * When true, the password is shown as plain text, and when false it is masked.
      */
-    private var ishidePassword: Boolean = false
+    private var isPasswordShown: Boolean = false
     /**
      * Null until onCreate runs, so the callback and the dialog must not run before that.
      */
@@ -67,11 +67,11 @@ class LoginActivity : BaseActivity() {
         try{
             when(v.id){
                 R.id.ivShowPass->{
-                    if(ishidePassword){
-                        ishidePassword=false
+                    if(isPasswordShown){
+                        isPasswordShown=false
                         edLoginPassword.transformationMethod= PasswordTransformationMethod()
                     }else{
-                        ishidePassword=true
+                        isPasswordShown=true
                         edLoginPassword.transformationMethod=null
                     }
                     // Puts the cursor back at the end of the text after the transformation is

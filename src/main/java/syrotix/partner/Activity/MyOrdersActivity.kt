@@ -70,14 +70,14 @@ class MyOrdersActivity : BaseActivity() {
     private fun setupViewPager(orderList: ArrayList<TableOrderData>) {
         try {
             val adapter = OrderPagerAdapter(supportFragmentManager)
-            val list1 = ArrayList<TableOrderData>()
-            val list2 = ArrayList<TableOrderData>()
+            val assignedList = ArrayList<TableOrderData>()
+            val completedList = ArrayList<TableOrderData>()
 
             for(data in orderList){
                 if(data.order_working_status=="assigned"){
-                    list1.add(data)
+                    assignedList.add(data)
                 }else if(data.order_working_status=="Completed"){
-                    list2.add(data)
+                    completedList.add(data)
                 }
             }
 
@@ -88,9 +88,9 @@ class MyOrdersActivity : BaseActivity() {
                 val bundle = Bundle()
                 val fragment = OrderListFragment()
                 if(i==0){
-                    bundle.putString("orderList", Gson().toJson(list1))
+                    bundle.putString("orderList", Gson().toJson(assignedList))
                 }else{
-                    bundle.putString("orderList", Gson().toJson(list2))
+                    bundle.putString("orderList", Gson().toJson(completedList))
                 }
                 fragment.setArguments(bundle)
                 adapter.addFragment(fragment)
@@ -170,9 +170,9 @@ class MyOrdersActivity : BaseActivity() {
                         CommonFunctions.showForceLoginDialog(context!!)
                     }else {
                         if (apiMyOrders.responseCode == 1) {
-                            val data1 = apiMyOrders.data
-                            if (data1.size > 0) {
-                                setupViewPager(data1)
+                            val orderList = apiMyOrders.data
+                            if (orderList.size > 0) {
+                                setupViewPager(orderList)
                                 // Runs after setupViewPager, so the tabs take their pages from the
                                 // adapter that was just set.
                                 tabs.setupWithViewPager(viewPager)

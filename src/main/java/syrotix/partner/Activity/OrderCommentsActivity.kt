@@ -102,7 +102,7 @@ class OrderCommentsActivity : BaseActivity() {
     /**
      * On versions below M permissions are granted at install, so the chooser opens directly.
      */
-    fun getStoragePerMission(){
+    fun getStoragePermission(){
         if (PermissionsHelper.isAndroidMVersion){
             if (PermissionsHelper.checkPermission(context,PermissionsHelper.READ_EXTERNAL_STORAGE)){
                 showFileChooser()
@@ -128,7 +128,7 @@ class OrderCommentsActivity : BaseActivity() {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         showDialogPermission()
                     } else {
-                        showDialogPermission2("It looks like you have turned off permission required for this feature.It can be enabled under Phone Settings >Apps >Acmeworks >Permissions")
+                        showDialogPermissionSettings("It looks like you have turned off permission required for this feature.It can be enabled under Phone Settings >Apps >Acmeworks >Permissions")
                     }
                 }
             }
@@ -156,7 +156,7 @@ class OrderCommentsActivity : BaseActivity() {
                 alert.dismiss()
                 // Retry re-runs the full check, which re-requests the permission or opens the
                 // chooser if it was granted meanwhile.
-                getStoragePerMission()
+                getStoragePermission()
             }
             buttonLeft.setOnClickListener{
                 alert.dismiss()
@@ -166,7 +166,7 @@ class OrderCommentsActivity : BaseActivity() {
             CrashlyticsHelper().logException(e)
         }
     }
-    private fun showDialogPermission2(message:String){
+    private fun showDialogPermissionSettings(message:String){
         try {
             val alert2 = Dialog(context!!)
             alert2.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -327,7 +327,7 @@ class OrderCommentsActivity : BaseActivity() {
                             }
                         }
                         tv_upload!!.setOnClickListener{
-                            getStoragePerMission()
+                            getStoragePermission()
                         }
                     }
                 }

@@ -1,9 +1,9 @@
 /*
  * Shows the steps of a single order. The order arrives as a JSON string in the "orderData" intent
  * extra and is parsed into TableOrderData. Its order id and product id drive a HomeApis request.
- * The reply returns in callbackOrderStatus, which either forces a login on an invalid session or,
+ * The reply returns in callbackOrderSteps, which either forces a login on an invalid session or,
  * for a success code with a non-empty step list, fills the RecyclerView through
- * setUpDataGoalsList. If the extra is missing or parses to null, no request is made and the list
+ * setUpStepsList. If the extra is missing or parses to null, no request is made and the list
  * stays empty.
  */
 package syrotix.partner.Activity
@@ -74,15 +74,15 @@ class OrderStepsActivity : BaseActivity() {
             params["order_id"] = orderId
             params["product_id"] = productId
             val homeApis = HomeApis(params)
-            // The reply goes to callbackOrderStatus, which dismisses the progress dialog.
-            homeApis.execute(HomeApis.ORDER_STEPS, callbackOrderStatus)
+            // The reply goes to callbackOrderSteps, which dismisses the progress dialog.
+            homeApis.execute(HomeApis.ORDER_STEPS, callbackOrderSteps)
         }
         else {
             SnackBarHelper(rlRootSteps, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, SnackBarHelper.SHORT)
         }
     }
 
-    private val callbackOrderStatus =  object: NetworkInterface {
+    private val callbackOrderSteps =  object: NetworkInterface {
         override fun callback(result: String) {
             try {
                 dismissPD()
@@ -96,7 +96,7 @@ class OrderStepsActivity : BaseActivity() {
                         CommonFunctions.showForceLoginDialog(context!!)
                     }
                     else if (apiOrderSteps.responseCode == 1 && apiOrderSteps.order_steps.size>0 ) {
-                        setUpDataGoalsList(apiOrderSteps.order_steps)
+                        setUpStepsList(apiOrderSteps.order_steps)
                     }
 
                 }
@@ -109,7 +109,7 @@ class OrderStepsActivity : BaseActivity() {
         }
     }
 
-    private fun setUpDataGoalsList(
+    private fun setUpStepsList(
         dataList: List<TableOrderSteps>) {
         try {
             // The adapter receives the order id along with the steps.

@@ -63,32 +63,32 @@ class PaymentsActivity : BaseActivity() {
             params["partner_id"] = session!!.userData.partner_id
 
             val homeApis = HomeApis(params)
-            // The result comes back through callbackOrders.
-            homeApis.execute(HomeApis.PAYMENTS, callbackOrders)
+            // The result comes back through callbackPayments.
+            homeApis.execute(HomeApis.PAYMENTS, callbackPayments)
         } else {
             SnackBarHelper(tabs, StaticData.TAG_CONNECTIVITY_ERROR_MESSAGE, SnackBarHelper.SHORT)
         }
     }
 
-    private val callbackOrders: NetworkInterface = object : NetworkInterface {
+    private val callbackPayments: NetworkInterface = object : NetworkInterface {
         override fun callback(result: String) {
             try {
                 // The progress dialog is dismissed first, so a parse failure below still hides it.
                 dismissPD()
                 CommonFunctions.logData("MyPayments ", result)
 
-                val order = Gson().fromJson(result, ApiPayments::class.java)
-                if (order != null) {
+                val apiPayments = Gson().fromJson(result, ApiPayments::class.java)
+                if (apiPayments != null) {
                     // An invalid session is checked before responseCode, so that message always
                     // leads to the forced login dialog whatever code comes with it.
-                    if (order.message == "Invalid Session") {
+                    if (apiPayments.message == "Invalid Session") {
                         CommonFunctions.showForceLoginDialog(context!!)
                     } else {
-                        if (order.responseCode == 1) {
+                        if (apiPayments.responseCode == 1) {
                             // A success with no payments shows a message and leaves the pager and
                             // tabs unset.
-                            if (order.payments.size > 0) {
-                                setupViewPager(order.payments)
+                            if (apiPayments.payments.size > 0) {
+                                setupViewPager(apiPayments.payments)
                                 // Tabs are linked only after setupViewPager has given viewPager
                                 // its adapter, so the tab titles come from PaymentPagerAdapter.
                                 tabs.setupWithViewPager(viewPager)
@@ -96,7 +96,7 @@ class PaymentsActivity : BaseActivity() {
                                 SnackBarHelper(tabs, "You have No Completed Orders Yet...!!", SnackBarHelper.SHORT)
                             }
                         } else {
-                            SnackBarHelper(tabs, order.message, SnackBarHelper.SHORT)
+                            SnackBarHelper(tabs, apiPayments.message, SnackBarHelper.SHORT)
                         }
                     }
                 } else {
@@ -116,7 +116,7 @@ class PaymentsActivity : BaseActivity() {
     }
 
 
-    private fun setupViewPager(orderList: ArrayList<TablePayments>) {
+    private fun setupViewPager(paymentList: ArrayList<TablePayments>) {
         try {
             val adapter = PaymentPagerAdapter(supportFragmentManager)
 
@@ -129,7 +129,7 @@ class PaymentsActivity : BaseActivity() {
             // Payments are split on is_paid. Only "1" and "0" are counted; any other value is left
             // out of both lists and both totals. A non-numeric assigned_price throws here, the
             // catch below logs it, and no pager is set up.
-            orderList.forEach {
+            paymentList.forEach {
                 if (it.is_paid == "1") {
                     paidList.add(it)
                     paidTotal += it.assigned_price.toDouble()

@@ -284,7 +284,7 @@ class ProfileActivity : BaseActivity() {
      */
     private fun updatePayDetail() {
         val beneficiaryName = edBeneficiaryName.text.toString().trim()
-        val accountNunber = edAccountNumber.text.toString().trim()
+        val accountNumber = edAccountNumber.text.toString().trim()
         val bankName = edBankName.text.toString().trim()
         val accountType = edAccountType.text.toString().trim()
         val ifscCode = edIfscCode.text.toString().trim()
@@ -292,7 +292,7 @@ class ProfileActivity : BaseActivity() {
         val gstNumber = edGstNumber.text.toString().trim()
         when {
             beneficiaryName == "" -> showSnack("Please enter your Beneficiary Name")
-            accountNunber == "" -> showSnack("Please enter Bank Account Number")
+            accountNumber == "" -> showSnack("Please enter Bank Account Number")
             bankName == "" -> showSnack("Please enter your Bank Name")
             accountType == "" -> showSnack("Please enter Bank Account Type")
             ifscCode == "" -> showSnack("Please enter Bank Ifsc Code")
@@ -306,7 +306,7 @@ class ProfileActivity : BaseActivity() {
                     val params = HashMap<String, String>()
                     params.put("session_key", session!!.userId)
                     params.put("beneficiary_name", beneficiaryName)
-                    params.put("account_no", accountNunber)
+                    params.put("account_no", accountNumber)
                     params.put("bank_name", bankName)
                     params.put("account_type", accountType)
                     params.put("ifsc_code", ifscCode)
@@ -564,14 +564,14 @@ class ProfileActivity : BaseActivity() {
     @Subscribe
     fun onEvent(event: AttachDocumentEvent) {
         attachmentPos = event.position
-        getStoragePerMission()
+        getStoragePermission()
     }
 
     /**
      * On M and later the runtime permission is checked and requested if missing; on older versions
      * it goes straight to the chooser.
      */
-    private fun getStoragePerMission() {
+    private fun getStoragePermission() {
         if (PermissionsHelper.isAndroidMVersion) {
             if (PermissionsHelper.checkPermission(context, PermissionsHelper.READ_EXTERNAL_STORAGE)) {
                 showFileChooser()
@@ -603,7 +603,7 @@ class ProfileActivity : BaseActivity() {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             showDialogPermission()  //Show permission explaination dialog...
                         } else {
-                            showDialogPermission2("It looks like you have turned off permission required for this feature." +
+                            showDialogPermissionSettings("It looks like you have turned off permission required for this feature." +
                                     "It can be enabled under Phone Settings >Apps >MyCorporation >Permissions") //Show Setting Dialog...
                         }
                     }
@@ -638,7 +638,7 @@ class ProfileActivity : BaseActivity() {
 
             buttonRight.setOnClickListener {
                 alert.dismiss()
-                getStoragePerMission()
+                getStoragePermission()
             }
 
             buttonLeft.setOnClickListener {
@@ -654,7 +654,7 @@ class ProfileActivity : BaseActivity() {
      * Shows the given message with a button that opens this app's system settings page, where the
      * permission can be turned back on.
      */
-    private fun showDialogPermission2(message: String) {
+    private fun showDialogPermissionSettings(message: String) {
         try {
             val alert2 = Dialog(context!!)
             alert2.requestWindowFeature(Window.FEATURE_NO_TITLE)

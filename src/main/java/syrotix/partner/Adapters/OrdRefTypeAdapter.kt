@@ -12,16 +12,16 @@ import syrotix.partner.Helpers.CrashlyticsHelper
 import syrotix.partner.Models.TableOrdRefType
 import syrotix.partner.R
 
-class OrdRefTypeAdapter(private val context: Context, private val workStatusList: List<TableOrdRefType>) : BaseAdapter() {
+class OrdRefTypeAdapter(private val context: Context, private val refTypeList: List<TableOrdRefType>) : BaseAdapter() {
 
 
 
-    override fun getCount() = workStatusList.size
+    override fun getCount() = refTypeList.size
 
     override fun getItem(position: Int): String {
 
         // Returns the display name instead of the model object, so callers receive a String.
-        return workStatusList[position].name
+        return refTypeList[position].name
 
     }
 

@@ -78,14 +78,14 @@ class OrdersListAdapter(private val context: Context, private val orderList: Arr
                 tempList = orderList
             }
             else {
-                for ( inbox in  orderList) {
+                for (order in orderList) {
                     // Matching is a case-insensitive substring test over the order id, product
                     // name, date and client name. For example, "ab" matches the id "X-AB12".
-                    if (inbox.orderid.contains(filterKey,true) ||
-                        inbox.pname.contains(filterKey,true) ||
-                        inbox.order_date.contains(filterKey,true) ||
-                        inbox.user_name.contains(filterKey,true)) {
-                        tempList.add(inbox)
+                    if (order.orderid.contains(filterKey,true) ||
+                        order.pname.contains(filterKey,true) ||
+                        order.order_date.contains(filterKey,true) ||
+                        order.user_name.contains(filterKey,true)) {
+                        tempList.add(order)
                     }
                 }
             }

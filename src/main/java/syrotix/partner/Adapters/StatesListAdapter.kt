@@ -14,10 +14,10 @@ import syrotix.partner.R
 /**
  * A spinner adapter for states. Position 0 is greyed out and treated as the prompt row.
  */
-class StatesListAdapter(private val context: Context, private val msgList: List<TableStates>) : BaseAdapter() {
-    override fun getItem(position: Int) = msgList[position].name
+class StatesListAdapter(private val context: Context, private val stateList: List<TableStates>) : BaseAdapter() {
+    override fun getItem(position: Int) = stateList[position].name
     override fun getItemId(position: Int) = position.toLong()
-    override fun getCount() = msgList.size
+    override fun getCount() = stateList.size
 
     @SuppressLint("ViewHolder", "InflateParams")
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {

@@ -41,11 +41,11 @@ class OrderListFragment : Fragment() {
 
             // A TypeToken subclass keeps the generic element type, which a plain class literal
             // loses at runtime.
-            val listType1: Type = object : TypeToken<ArrayList<TableOrderData?>?>() {}.type
+            val listType: Type = object : TypeToken<ArrayList<TableOrderData?>?>() {}.type
             val gson = Gson()
             // Requires an "orderList" argument holding a JSON array. Any parse or missing-argument
             // error is logged and the list is left unset.
-            val orderList: ArrayList<TableOrderData> = gson.fromJson(arguments!!.getString("orderList"), listType1)
+            val orderList: ArrayList<TableOrderData> = gson.fromJson(arguments!!.getString("orderList"), listType)
 
             setUpOrdersData(orderList)
         }catch (e: Exception) {

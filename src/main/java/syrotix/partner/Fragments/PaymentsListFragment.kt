@@ -42,13 +42,13 @@ class PaymentsListFragment : Fragment() {
 
             // The TypeToken subclass preserves the generic element type for Gson, which erasure
             // would otherwise drop.
-            val listType1: Type = object : TypeToken<ArrayList<TablePayments?>?>() {}.type
+            val listType: Type = object : TypeToken<ArrayList<TablePayments?>?>() {}.type
             val gson = Gson()
             // Expects a "paymentList" argument holding a JSON array. Failures are logged and leave
             // the list unset.
-            val orderList: ArrayList<TablePayments> = gson.fromJson(arguments!!.getString("paymentList"), listType1)
+            val paymentList: ArrayList<TablePayments> = gson.fromJson(arguments!!.getString("paymentList"), listType)
 
-            setUpOrdersData(orderList)
+            setUpPaymentsData(paymentList)
         }catch (e: Exception) {
             e.printStackTrace()
             CrashlyticsHelper().logException(e)
@@ -66,11 +66,11 @@ class PaymentsListFragment : Fragment() {
     @Subscribe
     fun onEvent(event: MyOrderSearchEvent) {
         // Payments react to the same search event type as orders. This needs the adapter from
-        // setUpOrdersData to exist.
+        // setUpPaymentsData to exist.
         paymentListAdapter!!.filterList(event.message)
     }
 
-    private fun setUpOrdersData(paymentsList: ArrayList<TablePayments>) {
+    private fun setUpPaymentsData(paymentsList: ArrayList<TablePayments>) {
         try {
             rvPayments!!.visibility = View.VISIBLE
 
