@@ -205,7 +205,7 @@ class NewOrdersActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // When this activity is the task root, going back would leave the app, so HomeActivity is
-        // started with a slide transition instead. This activity is not finished here.
+        // started with a slide transition instead, and this activity finishes.
         if(isTaskRoot) {
             val intent = Intent(context, HomeActivity::class.java)
             startActivity(intent)

@@ -571,7 +571,7 @@ class OrderCommentsActivity : BaseActivity() {
     }
     override fun onBackPressed() {
         // When this screen is the only one in its task, such as when opened from a notification,
-        // back opens Home instead of closing the app; this screen is not finished here.
+        // back opens Home instead of closing the app, and this screen finishes.
         if (isTaskRoot) {
             val intent = Intent(context, HomeActivity::class.java)
             startActivity(intent)
