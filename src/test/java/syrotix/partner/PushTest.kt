@@ -37,7 +37,7 @@ class PushTest {
         TestApp.login()
         while (shadowOf(app).nextStartedService != null) Unit
         Robolectric.buildService(FireBaseIDService::class.java, Intent(app, FireBaseIDService::class.java)).create().startCommand(0, 1)
-        val token = SessionManager(app).fCMToken
+        val token = SessionManager(app).fcmToken
         assertTrue(token.isNotEmpty())
         val update = shadowOf(app).nextStartedService
         assertEquals(FirBaseUpdateIdService::class.java.name, update.component!!.className)

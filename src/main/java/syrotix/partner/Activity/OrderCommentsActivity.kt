@@ -295,10 +295,10 @@ class OrderCommentsActivity : BaseActivity() {
 
                             }
                         }
-                        val tablRefType = TableOrdRefType()
-                        tablRefType.name = "Select"
+                        val tableRefType = TableOrdRefType()
+                        tableRefType.name = "Select"
                         val refTypeList = java.util.ArrayList<TableOrdRefType>()
-                        refTypeList.add(tablRefType)
+                        refTypeList.add(tableRefType)
                         refTypeList.addAll(essential.order_ref_type)
                         val ordRefTypeAdapter = OrdRefTypeAdapter(context!!, refTypeList)
                         spRefType.adapter = ordRefTypeAdapter

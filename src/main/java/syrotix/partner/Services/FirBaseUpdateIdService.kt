@@ -22,9 +22,9 @@ class FirBaseUpdateIdService : IntentService(TAG) {
         try {
             // An empty stored token means none has been saved yet, so nothing is sent to the
             // server.
-            if (session!!.fCMToken != "") {
+            if (session!!.fcmToken != "") {
                 //inserting Token
-                sendRegistrationToServer(session!!.fCMToken)
+                sendRegistrationToServer(session!!.fcmToken)
 
             }
         } catch (e: Exception) {

@@ -23,7 +23,7 @@ class FireBaseIDService : FirebaseInstanceIdService() {
                 val session = SessionManager(applicationContext)
                 // The token is saved before the update service starts, because that service reads
                 // it back from the session.
-                session.fCMToken = refreshedToken
+                session.fcmToken = refreshedToken
 
                 val startNotificationService = Intent(this, FirBaseUpdateIdService::class.java)
                 startService(startNotificationService)

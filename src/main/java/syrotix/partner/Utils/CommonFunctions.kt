@@ -58,11 +58,11 @@ class CommonFunctions {
             // a dismissed or never-shown dialog still logs the user out.
             session.clearSession()
             dialog.findViewById<TextView>(R.id.tv_okay).setOnClickListener {
-                val `in` = Intent(context, LoginActivity::class.java)
+                val intent = Intent(context, LoginActivity::class.java)
                 // CLEAR_TASK together with NEW_TASK drops the whole back stack, so back cannot
                 // return to a logged-in screen.
-                `in`.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                context.startActivity(`in`)
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                context.startActivity(intent)
                 (context as Activity).overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
             }
 
@@ -296,9 +296,9 @@ class CommonFunctions {
 
 
         fun goToSplash(context:Context){
-            val `in` = Intent(context, SplashActivity::class.java)
-            `in`.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            context.startActivity(`in`)
+            val intent = Intent(context, SplashActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(intent)
             (context as Activity).overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
         }
 

@@ -75,7 +75,7 @@ class SessionManager(context: Context) {
             editor.commit()
         }
 
-    var fCMToken: String
+    var fcmToken: String
         get() {
             // An empty string means no token has been stored yet.
             return pref.getString(FcmToken, "")
