@@ -168,25 +168,25 @@ class OrderCommentsActivity : BaseActivity() {
     }
     private fun showDialogPermissionSettings(message:String){
         try {
-            val alert2 = Dialog(context!!)
-            alert2.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            alert2.setContentView(R.layout.dialog_two_button)
-            alert2.setCancelable(false)
-            alert2.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            alert2.show()
-            val tvMessage2 = alert2.findViewById<TextView>(R.id.tvMessage)
-            tvMessage2.text = message
-            tvMessage2.textSize = 15f
-            val buttonLeft1 = alert2.findViewById<TextView>(R.id.tvNo)
-            val buttonRight1 = alert2.findViewById<TextView>(R.id.tvYes)
-            buttonRight1.visibility = View.VISIBLE
-            buttonLeft1.visibility = View.VISIBLE
-            buttonLeft1.text = "Cancel"
-            buttonLeft1.setOnClickListener{
-                alert2.dismiss()
+            val alert = Dialog(context!!)
+            alert.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            alert.setContentView(R.layout.dialog_two_button)
+            alert.setCancelable(false)
+            alert.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            alert.show()
+            val tvMessage = alert.findViewById<TextView>(R.id.tvMessage)
+            tvMessage.text = message
+            tvMessage.textSize = 15f
+            val buttonLeft = alert.findViewById<TextView>(R.id.tvNo)
+            val buttonRight = alert.findViewById<TextView>(R.id.tvYes)
+            buttonRight.visibility = View.VISIBLE
+            buttonLeft.visibility = View.VISIBLE
+            buttonLeft.text = "Cancel"
+            buttonLeft.setOnClickListener{
+                alert.dismiss()
             }
-            buttonRight1.text = "Go to Settings"
-            buttonRight1.setOnClickListener{
+            buttonRight.text = "Go to Settings"
+            buttonRight.setOnClickListener{
                 val myAppSettings = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.parse("package:" + packageName))
                 myAppSettings.addCategory(Intent.CATEGORY_DEFAULT)
@@ -195,7 +195,7 @@ class OrderCommentsActivity : BaseActivity() {
                 // The result code for returning from settings is not handled in onActivityResult;
                 // the user must tap upload again.
                 startActivityForResult(myAppSettings, StaticData.REQUEST_APP_SETTINGS)
-                alert2.dismiss()
+                alert.dismiss()
             }
 
 

@@ -656,24 +656,24 @@ class ProfileActivity : BaseActivity() {
      */
     private fun showDialogPermissionSettings(message: String) {
         try {
-            val alert2 = Dialog(context!!)
-            alert2.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            alert2.setContentView(R.layout.dialog_two_button)
-            alert2.setCancelable(false)
-            alert2.window.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
-            alert2.show()
+            val alert = Dialog(context!!)
+            alert.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            alert.setContentView(R.layout.dialog_two_button)
+            alert.setCancelable(false)
+            alert.window.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
+            alert.show()
 
-            val tvMessage = alert2.findViewById<TextView>(R.id.tvMessage)
+            val tvMessage = alert.findViewById<TextView>(R.id.tvMessage)
             tvMessage.text = message
             tvMessage.textSize = 15F
-            val buttonLeft = alert2.findViewById<TextView>(R.id.tvNo)
-            val buttonRight = alert2.findViewById<TextView>(R.id.tvYes)
+            val buttonLeft = alert.findViewById<TextView>(R.id.tvNo)
+            val buttonRight = alert.findViewById<TextView>(R.id.tvYes)
             buttonRight.visibility = View.VISIBLE
 
             buttonLeft.visibility = View.VISIBLE
             buttonLeft.text = "Cancel"
             buttonLeft.setOnClickListener {
-                alert2.dismiss()
+                alert.dismiss()
             }
             buttonRight.text = "Go to Settings"
 
@@ -685,7 +685,7 @@ class ProfileActivity : BaseActivity() {
                 // onActivityResult here acts only on PICK_FILE_REQUEST, so returning from settings
                 // triggers nothing until the user attaches again.
                 startActivityForResult(myAppSettings, StaticData.REQUEST_APP_SETTINGS)
-                alert2.dismiss()
+                alert.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -123,8 +123,8 @@ class CommonFunctions {
             // the default locale.
             var dateString = ""
             try {
-                val date2 = inputFormat.parse(date)
-                dateString = outputFormat.format(date2)
+                val parsedDate = inputFormat.parse(date)
+                dateString = outputFormat.format(parsedDate)
             }
             catch (e:Exception)
             {
